@@ -42,12 +42,19 @@ public final class Console {
 				if (!words[0].isEmpty()) {
 					System.out.println("No player '" + words[0] + "' is online; type: join <player> [<permission> ...]");
 				}
-			} else if (words[1].startsWith("/")) {
-				server.dispatchCommand(player, words[1].substring(1));
-			} else if (words[1].matches("click \\d+")) {
-				server.click(player, Integer.parseInt(words[1].substring(6)));
-			} else {
-				server.chat(player, words[1]);
+				continue;
+			}
+			try {
+				if (words[1].startsWith("/")) {
+					server.dispatchCommand(player, words[1].substring(1));
+				} else if (words[1].matches("click \\d+")) {
+					server.click(player, Integer.parseInt(words[1].substring(6)));
+				} else {
+					server.chat(player, words[1]);
+				}
+			} catch (RuntimeException e) {
+				// As a server does, the console goes on after a command or listener that failed.
+				e.printStackTrace();
 			}
 		}
 		server.disable();

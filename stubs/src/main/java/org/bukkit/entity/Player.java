@@ -20,7 +20,7 @@ public class Player implements CommandSender {
 	private final String name;
 	private final UUID uniqueId = UUID.randomUUID();
 	private final Set<String> permissions;
-	/** Every message this player was sent, colour codes stripped. */
+	/** Every message this player was sent, with its colour codes. */
 	public final List<String> messages = new ArrayList<String>();
 	private Inventory openInventory;
 
@@ -44,7 +44,7 @@ public class Player implements CommandSender {
 
 	@Override
 	public void sendMessage(String message) {
-		messages.add(ChatColor.stripColor(message));
+		messages.add(message);
 		server.print("[" + name + "] " + ChatColor.stripColor(message));
 	}
 
