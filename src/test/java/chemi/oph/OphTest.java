@@ -41,6 +41,18 @@ public class OphTest {
 		return new File(folder.getRoot(), "OPHelp/config.yml");
 	}
 
+	String configText() throws Exception {
+		return new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Disables the plug-in, writes these settings into its config.yml and enables it again. */
+	void restartWith(boolean useGui, boolean sendToAdmins) throws Exception {
+		server.disable();
+		String settings = "Settings:\n  UseGUI: " + useGui + "\n  SendToAdmins: " + sendToAdmins + "\n";
+		Files.write(config().toPath(), settings.getBytes(StandardCharsets.UTF_8));
+		start();
+	}
+
 	/** What p was sent since the last call, colours stripped, a line each. */
 	static String said(Player p) {
 		String text = ChatColor.stripColor(String.join("\n", p.messages));
@@ -58,13 +70,11 @@ public class OphTest {
 
 	@Test
 	public void enableWritesSettingsAndRegistersListenersOnlyWithGui() throws Exception {
-		String yaml = new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8);
+		String yaml = configText();
 		assertTrue(yaml.contains("UseGUI: true") && yaml.contains("SendToAdmins: true"));
 		assertEquals(2, server.getPluginManager().getHandlerCount());
 
-		server.disable();
-		Files.write(config().toPath(), "Settings:\n  UseGUI: false\n  SendToAdmins: true\n".getBytes(StandardCharsets.UTF_8));
-		start();
+		restartWith(false, true);
 		Player bob = server.join("bob", "oph.use");
 		assertEquals(0, server.getPluginManager().getHandlerCount());
 		run(bob, "oph gui");
@@ -77,15 +87,13 @@ public class OphTest {
 		run(alice, "oph request my house was griefed near spawn");
 		assertEquals("[OPHelp] Your request was succesfuly sent, Request ID: 1", said(alice));
 		assertEquals("[OPHelp] alice Just created a request!", said(admin));
-		String yaml = new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8);
+		String yaml = configText();
 		assertTrue(yaml.contains("Player: alice") && yaml.contains("my house was griefed near spawn") && yaml.contains("Status: UNSOLVED"));
 	}
 
 	@Test
 	public void adminsAreNotToldWhenSendToAdminsIsOff() throws Exception {
-		server.disable();
-		Files.write(config().toPath(), "Settings:\n  UseGUI: true\n  SendToAdmins: false\n".getBytes(StandardCharsets.UTF_8));
-		start();
+		restartWith(true, false);
 		Player bob = server.join("bob", "oph.use");
 		Player reader = server.join("reader", "oph.read");
 		request(bob);
@@ -134,7 +142,7 @@ public class OphTest {
 		assertTrue(said(alice).endsWith("SOLVED!"));
 		run(admin, "oph mark 1 unsolved");
 		assertEquals("[OPHelp] Request ID: 1 is now marked as UNSOLVED!", said(admin));
-		assertTrue(new String(Files.readAllBytes(config().toPath()), StandardCharsets.UTF_8).contains("Status: UNSOLVED"));
+		assertTrue(configText().contains("Status: UNSOLVED"));
 	}
 
 	@Test
