@@ -4,8 +4,9 @@ import chemi.oph.Events.ChatEvent;
 import chemi.oph.Events.ClickEvent;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -35,9 +36,9 @@ public class Main extends JavaPlugin{
 	public static String prefix = ChatColor.DARK_GRAY + "[" + ChatColor.GOLD + "OP" + ChatColor.BLUE + "Help" + ChatColor.DARK_GRAY + "] ";
 	/**
 	 * Static so other classes can reach it without holding the plugin instance. It is keyed by
-	 * player UUID.
+	 * player UUID, and concurrent because the chat handler reads it off the main thread.
 	 */
-	public static HashMap<UUID, String> guiEnter = new HashMap<UUID, String>();
+	public static Map<UUID, String> guiEnter = new ConcurrentHashMap<UUID, String>();
     Logger log = Logger.getLogger("Minecraft");
     /**
      * This is read once, when the plugin object is constructed, and is only used for the version
@@ -145,7 +146,7 @@ public class Main extends JavaPlugin{
                     				if(NumberUtils.isNumber(args[1])){
                     					// Only values above 0 reach showRequests. Page 0 or a
                     					// negative page would give a range starting below id 1.
-                    					int pageNum = Integer.parseInt(args[1]);
+                    					int pageNum = NumberUtils.toInt(args[1]);
                         				if(pageNum > 0){
                         					showRequests(p, Integer.parseInt(args[1]));
                         				} else {
@@ -179,7 +180,7 @@ public class Main extends JavaPlugin{
             				// Validation stops at the first failing check. The id must be numeric
             				// before the solved/unsolved word is even looked at.
             				if(NumberUtils.isNumber(args[1])){
-            					int reqId = Integer.parseInt(args[1]);
+            					int reqId = NumberUtils.toInt(args[1]);
             					
             					if(args[2].equalsIgnoreCase("solved")){
                 					markAs(p, reqId, true);
@@ -213,7 +214,7 @@ public class Main extends JavaPlugin{
                 	if(p.hasPermission("oph.read")){
             			if(args.length == 2){
             				if(NumberUtils.isNumber(args[1])){
-            					int reqId = Integer.parseInt(args[1]);
+            					int reqId = NumberUtils.toInt(args[1]);
             					
             					readRequest(p, reqId);
             				} else {

@@ -14,6 +14,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public class ChatEvent implements Listener {
 
@@ -27,19 +28,22 @@ public class ChatEvent implements Listener {
 			// Cancelling keeps the typed input from being broadcast to other players.
 			e.setCancelled(true);
 			String s = Main.guiEnter.get(p.getUniqueId());
-			if (s.equalsIgnoreCase("Request")) {
-				Bukkit.dispatchCommand(p, "oph request " + e.getMessage());
-			} else if (s.equalsIgnoreCase("Requests")) {
-				Bukkit.dispatchCommand(p, "oph requests " + e.getMessage());
-			} else if (s.equalsIgnoreCase("Read")) {
-				Bukkit.dispatchCommand(p, "oph read " + e.getMessage());
-			} else if (s.equalsIgnoreCase("Mark")) {
-				try {
-					openGUI(p, Integer.parseInt(e.getMessage()));
-				} catch (NumberFormatException ex) {
-					p.sendMessage(prefix + ChatColor.RED + "Request ID must be a number!");
+			// The chat event comes off the main thread, so the command or inventory is handed to it.
+			Bukkit.getScheduler().runTask(JavaPlugin.getPlugin(Main.class), () -> {
+				if (s.equalsIgnoreCase("Request")) {
+					Bukkit.dispatchCommand(p, "oph request " + e.getMessage());
+				} else if (s.equalsIgnoreCase("Requests")) {
+					Bukkit.dispatchCommand(p, "oph requests " + e.getMessage());
+				} else if (s.equalsIgnoreCase("Read")) {
+					Bukkit.dispatchCommand(p, "oph read " + e.getMessage());
+				} else if (s.equalsIgnoreCase("Mark")) {
+					try {
+						openGUI(p, Integer.parseInt(e.getMessage()));
+					} catch (NumberFormatException ex) {
+						p.sendMessage(prefix + ChatColor.RED + "Request ID must be a number!");
+					}
 				}
-			}
+			});
 			// The entry is removed after any branch, including a non-numeric Mark ID or an unknown
 			// mode, so only one chat message is ever taken as input.
 			Main.guiEnter.remove(p.getUniqueId());

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -19,11 +21,15 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
 	private final File pluginsFolder;
 	private final PrintStream console;
 	private final PluginManager pluginManager = new PluginManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
+	/** The thread that made the server is its main thread, the only one that may act on the world. */
+	private final Thread mainThread = Thread.currentThread();
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
@@ -41,6 +47,21 @@ public class Server {
 
 	public PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
+	}
+
+	public List<JavaPlugin> getPlugins() {
+		return plugins;
+	}
+
+	/** Refuses what is done off the main thread, as a server does. */
+	public void checkMainThread(String what) {
+		if (Thread.currentThread() != mainThread) {
+			throw new IllegalStateException("Asynchronous " + what + "!");
+		}
 	}
 
 	public Collection<Player> getOnlinePlayers() {
@@ -92,6 +113,7 @@ public class Server {
 
 	/** Runs a command line typed without its slash: its first word is the label. */
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
+		checkMainThread("command dispatch");
 		String[] words = commandLine.trim().split("\\s+");
 		JavaPlugin plugin = commands.get(words[0].toLowerCase());
 		if (plugin == null) {
@@ -103,15 +125,25 @@ public class Server {
 		return plugin.onCommand(sender, new Command(words[0]), words[0], args);
 	}
 
-	/** The player says message: every online player sees it, unless a listener cancels it. */
+	/**
+	 * The player says message: every online player sees it, unless a listener cancels it. As on a
+	 * server, the chat event is called off the main thread; the tasks it hands on run after it.
+	 */
 	public void chat(Player player, String message) {
 		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message);
-		pluginManager.callEvent(event);
+		FutureTask<Void> chatThread = new FutureTask<Void>(() -> pluginManager.callEvent(event), null);
+		new Thread(chatThread, "chat").start();
+		try {
+			chatThread.get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException("Could not pass AsyncPlayerChatEvent", e.getCause());
+		}
 		if (!event.isCancelled()) {
 			for (Player online : players.values()) {
 				online.sendMessage("<" + player.getName() + "> " + message);
 			}
 		}
+		scheduler.tick();
 	}
 
 	/** The player clicks a slot of the inventory open on their screen, if there is one. */

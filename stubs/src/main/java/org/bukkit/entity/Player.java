@@ -49,6 +49,7 @@ public class Player implements CommandSender {
 	}
 
 	public void openInventory(Inventory inventory) {
+		server.checkMainThread("inventory open");
 		openInventory = inventory;
 		server.print("[" + name + "] opened: " + ChatColor.stripColor(inventory.getTitle()));
 		for (int slot = 0; slot < inventory.getSize(); slot++) {

@@ -30,6 +30,16 @@ public abstract class JavaPlugin {
 	private final File configFile = new File(new File(server.getPluginsFolder(), description.getName()), "config.yml");
 	private ConfigurationSection config;
 
+	/** The running server's plug-in of that class. */
+	public static <T extends JavaPlugin> T getPlugin(Class<T> type) {
+		for (JavaPlugin plugin : Bukkit.getServer().getPlugins()) {
+			if (type.isInstance(plugin)) {
+				return type.cast(plugin);
+			}
+		}
+		throw new IllegalArgumentException(type.getName() + " is not enabled");
+	}
+
 	public PluginDescriptionFile getDescription() {
 		return description;
 	}
