@@ -280,7 +280,7 @@ public class Main extends JavaPlugin{
     	
     	im.setDisplayName(name);
     	// Each button gets exactly one lore line.
-    	im.setLore(Arrays.asList(new String[]{lore}));
+    	im.setLore(Arrays.asList(lore));
     	is.setItemMeta(im);
     	
     	return is;
@@ -422,7 +422,7 @@ public class Main extends JavaPlugin{
     			String name = getConfig().getString("Requests." + i + ".Player");
     			ChatColor color;
     			
-    			if(getConfig().getString("Requests." + i + ".Status").toString().equalsIgnoreCase("Solved")){
+    			if(getConfig().getString("Requests." + i + ".Status").equalsIgnoreCase("Solved")){
     				color = ChatColor.GREEN;
     			} else {
     				color = ChatColor.RED;
