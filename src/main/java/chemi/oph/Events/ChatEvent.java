@@ -63,7 +63,7 @@ public class ChatEvent implements Listener {
 	
 	public static ItemStack newItem(String name, String lore, Material m, Byte b) {
 		// The byte is the legacy wool data value: 5 is lime and 14 is red.
-		ItemStack is = new ItemStack(m, 1, (byte) b);
+		ItemStack is = new ItemStack(m, 1, b);
 		ItemMeta im = is.getItemMeta();
 		im.setDisplayName(name);
 		// The lore is always one line.
