@@ -148,7 +148,7 @@ public class Main extends JavaPlugin{
                     					// negative page would give a range starting below id 1.
                     					int pageNum = NumberUtils.toInt(args[1]);
                         				if(pageNum > 0){
-                        					showRequests(p, Integer.parseInt(args[1]));
+                        					showRequests(p, pageNum);
                         				} else {
                         					// ERROR
                         					p.sendMessage(prefix + ChatColor.RED + "Syntax Error");
