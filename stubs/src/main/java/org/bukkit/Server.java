@@ -131,10 +131,10 @@ public class Server {
 	 */
 	public void chat(Player player, String message) {
 		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message);
-		FutureTask<Void> chatThread = new FutureTask<Void>(() -> pluginManager.callEvent(event), null);
-		new Thread(chatThread, "chat").start();
+		FutureTask<Void> chatEventCall = new FutureTask<Void>(() -> pluginManager.callEvent(event), null);
+		new Thread(chatEventCall, "chat").start();
 		try {
-			chatThread.get();
+			chatEventCall.get();
 		} catch (InterruptedException | ExecutionException e) {
 			throw new IllegalStateException("Could not pass AsyncPlayerChatEvent", e.getCause());
 		}
